@@ -1,5 +1,6 @@
 package snowflake;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -8,6 +9,7 @@ import android.opengl.GLES20;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,6 +79,20 @@ public class DrawingTest {
         assertEquals(expected, recorder.calls);
         assertNotEquals(flakeY, wallpaper.flakes[0].location.y);
         assertNotEquals(floaterY, wallpaper.floaters[0].location.y);
+    }
+
+    @Test
+    public void drawTurnsAndScalesTheQuadAboutItsOrigin() throws ReflectiveOperationException {
+        final SpriteRenderer batch = new SpriteRenderer();
+        batch.setColor(1, 0, 0, 0.5f);
+        batch.draw(null, 10, 20, 5, 10, 10, 20, 2, 1, 90);
+        final Field field = SpriteRenderer.class.getDeclaredField("vertices");
+        field.setAccessible(true);
+        final float[] vertices = (float[]) field.get(batch);
+        // lower left: (-10, -10) from the origin (15, 30), turned to (10, -10); then x, y, u, v, tint
+        assertArrayEquals(new float[] {25, 20, 0, 1, 1, 0, 0, 0.5f}, Arrays.copyOf(vertices, 8), 1e-4f);
+        // upper right: (10, 10) from the origin, turned to (-10, 10)
+        assertArrayEquals(new float[] {5, 40, 1, 0}, Arrays.copyOfRange(vertices, 16, 20), 1e-4f);
     }
 
     @Test

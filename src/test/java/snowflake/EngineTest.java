@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import app.resources.StringResourceIds;
 import backend.WallpaperEngine;
 import scene.ScreenInfo;
 
@@ -102,12 +101,5 @@ public class EngineTest {
         RuntimeEnvironment.setQualifiers("+land");
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 800, 480);
         await(() -> wallpaper.state == SnowFlakeWallpaper.EngineState.Setup);
-    }
-
-    @Test
-    public void appStringReadsThroughItsResourceId() {
-        engine = Scenes.startEngine(480, 800);
-        assertEquals("Unknown issue with Google Play services.",
-                RuntimeEnvironment.getApplication().getString(StringResourceIds.common_google_play_services_unknown_issue));
     }
 }

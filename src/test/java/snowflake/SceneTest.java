@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Sensor;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import app.resources.StringResourceIds;
 import core.Services;
 import scene.Entity;
 import scene.ScreenInfo;
@@ -35,6 +36,12 @@ public class SceneTest {
 
     private static int color(Entity entity) {
         return Color.argb(entity.color[3], entity.color[0], entity.color[1], entity.color[2]);
+    }
+
+    @Test
+    public void appStringReadsThroughItsResourceId() {
+        assertEquals("Unknown issue with Google Play services.",
+                wallpaper.service.getString(StringResourceIds.common_google_play_services_unknown_issue));
     }
 
     @Test

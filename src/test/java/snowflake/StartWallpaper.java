@@ -41,19 +41,15 @@ public class StartWallpaper {
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
         engine.onVisibilityChanged(true);
         Thread.sleep(500);
-        System.out.printf("package %s, shown: visible %b, state %s, textures %s, surface %dx%d, scene %dx%d%n",
-                service.getPackageName(), wallpaper.visible, wallpaper.state,
-                wallpaper.renderConfig.flake0 != null ? "loaded" : "missing", ScreenInfo.getDisplayWidth(),
-                ScreenInfo.getDisplayHeight(), ScreenInfo.getWidth(), ScreenInfo.getHeight());
-        System.out.printf("settings: background #%06X, flakes %d, speed %.1f, frame delay %d ms%n",
-                ThemeColors.background & 0xFFFFFF, wallpaper.flakeCount, wallpaper.flakeSpeed, wallpaper.frameDelayMs);
-
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 960, 0));
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {3, 0, 9}).build());
         Thread.sleep(200);
-        System.out.printf("touched at (540, 960) and tilted: accelerometer x %.1f, scene built: %b%n",
-                Services.input.getAccelerometerX(), wallpaper.flakes != null);
+        System.out.printf("%s shown on %dx%d: state %s, scene built %b, textures loaded %b, background #%06X,"
+                + " %d flakes, %d ms a frame, accelerometer x %.1f%n", service.getPackageName(),
+                ScreenInfo.getDisplayWidth(), ScreenInfo.getDisplayHeight(), wallpaper.state, wallpaper.flakes != null,
+                wallpaper.renderConfig.flake0 != null, ThemeColors.background & 0xFFFFFF, wallpaper.flakeCount,
+                wallpaper.frameDelayMs, Services.input.getAccelerometerX());
 
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);
