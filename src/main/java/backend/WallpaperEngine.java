@@ -17,13 +17,15 @@ import core.WallpaperBase;
 import scene.ScreenInfo;
 
 /**
- * Runs a wallpaper: hands touches and accelerometer readings to Services.input, and draws it on a
+ * Runs a wallpaper: hands touches and accelerometer readings to its own Services.Input, which it
+ * makes Services.input while it creates the wallpaper and whenever it is shown, and draws it on a
  * render thread of its own, with an EGL14 context on the engine's surface, while it is visible.
  */
 public class WallpaperEngine extends WallpaperService.Engine {
     public final WallpaperBase wallpaper;
     private final WallpaperService service;
     private final SensorManager sensors;
+    private final Services.Input input = new Services.Input();
     private Thread renderThread;
     // guarded by this: what the render thread is to do next
     private boolean running, visible, resized;
@@ -44,7 +46,7 @@ public class WallpaperEngine extends WallpaperService.Engine {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        Services.input.onTouchEvent(event);
+        input.onTouchEvent(event);
     }
 
     @Override
@@ -65,10 +67,11 @@ public class WallpaperEngine extends WallpaperService.Engine {
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            sensors.registerListener(Services.input, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+            Services.input = input;
+            sensors.registerListener(input, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_GAME);
         } else {
-            sensors.unregisterListener(Services.input);
+            sensors.unregisterListener(input);
         }
         wallpaper.onVisibilityChanged(visible);
         synchronized (this) {
@@ -96,7 +99,7 @@ public class WallpaperEngine extends WallpaperService.Engine {
     @Override
     public void onDestroy() {
         stopRendering();
-        sensors.unregisterListener(Services.input);
+        sensors.unregisterListener(input);
         wallpaper.onDestroy();
     }
 
@@ -129,6 +132,7 @@ public class WallpaperEngine extends WallpaperService.Engine {
         final EGLSurface surface = EGL14.eglCreateWindowSurface(display, config[0], holder,
                 new int[] {EGL14.EGL_NONE}, 0);
         EGL14.eglMakeCurrent(display, surface, surface, context);
+        Services.input = input;
         wallpaper.onCreate();
         wallpaper.onSurfaceCreated();
         long lastFrame = System.nanoTime();
@@ -155,7 +159,7 @@ public class WallpaperEngine extends WallpaperService.Engine {
             final long now = System.nanoTime();
             Services.graphics.deltaTime = (now - lastFrame) / 1e9f;
             lastFrame = now;
-            Services.input.processEvents();
+            input.processEvents();
             wallpaper.drawFrame();
             EGL14.eglSwapBuffers(display, surface);
         }

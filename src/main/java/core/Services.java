@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** What the engine serves to the wallpaper and its drawing layer. */
 public final class Services {
-    public static final Input input = new Input();
+    /** The input of the engine shown last; each engine has its own. */
+    public static Input input = new Input();
     public static final Graphics graphics = new Graphics();
     public static final GL gl = new GL();
     /** The app's assets, set by the engine. */

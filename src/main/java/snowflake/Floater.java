@@ -11,7 +11,7 @@ public class Floater extends SnowSprite {
     public void updateMotion(float delta) {
         velocity.mulAdd(acceleration, delta);
         location.mulAdd(velocity, delta);
-        if (location.y + bounds.height < 0 || location.x + bounds.width < 0 || location.x > ScreenInfo.getWidth()) {
+        if (location.y + bounds.height < 0) {
             location.set((ScreenInfo.getWidth() - bounds.width) * rng.nextFloat(), ScreenInfo.getHeight());
             randomize();
         }

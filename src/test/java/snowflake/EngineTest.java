@@ -64,6 +64,11 @@ public class EngineTest {
         final SnowFlakeWallpaper wallpaper = Scenes.runHidden(engine);
         final Flake flake = wallpaper.flakes[0];
         flake.location.set(200, 360 - flake.bounds.height / 2);
+        // a preview shown and destroyed meanwhile keeps no hold on the touches
+        final WallpaperEngine preview = Scenes.startEngine(1600, 960);
+        Scenes.runHidden(preview);
+        preview.onSurfaceDestroyed(preview.getSurfaceHolder());
+        preview.onDestroy();
         engine.onVisibilityChanged(true);
 
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 240, 0));
