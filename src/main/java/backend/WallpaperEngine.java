@@ -138,6 +138,7 @@ public class WallpaperEngine extends WallpaperService.Engine {
         long lastFrame = System.nanoTime();
         while (true) {
             final boolean sizeChanged, draw;
+            final int surfaceWidth, surfaceHeight;
             synchronized (this) {
                 while (running && !visible && !resized) {
                     try {
@@ -152,9 +153,13 @@ public class WallpaperEngine extends WallpaperService.Engine {
                 sizeChanged = resized;
                 resized = false;
                 draw = visible;
-                if (sizeChanged) ScreenInfo.setDisplaySize(width, height);
+                surfaceWidth = width;
+                surfaceHeight = height;
             }
-            if (sizeChanged) wallpaper.onSurfaceChanged(ScreenInfo.getDisplayWidth(), ScreenInfo.getDisplayHeight());
+            if (sizeChanged) {
+                ScreenInfo.setDisplaySize(surfaceWidth, surfaceHeight);
+                wallpaper.onSurfaceChanged(surfaceWidth, surfaceHeight);
+            }
             if (!draw) continue;
             final long now = System.nanoTime();
             Services.graphics.deltaTime = (now - lastFrame) / 1e9f;

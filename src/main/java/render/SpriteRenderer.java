@@ -32,7 +32,7 @@ public class SpriteRenderer {
             .order(ByteOrder.nativeOrder()).asFloatBuffer();
     private final float[] color = {1, 1, 1, 1};
     private final Matrix4 projection = new Matrix4();
-    private final int program = GLES20.glCreateProgram();
+    private final int program = GLES20.glCreateProgram(), projectionUniform;
     private int count;
     private ImageRegion texture;
 
@@ -43,6 +43,7 @@ public class SpriteRenderer {
         GLES20.glBindAttribLocation(program, 1, "a_texCoord");
         GLES20.glBindAttribLocation(program, 2, "a_color");
         GLES20.glLinkProgram(program);
+        projectionUniform = GLES20.glGetUniformLocation(program, "u_projection");
     }
 
     private void attachShader(int type, String source) {
@@ -60,7 +61,7 @@ public class SpriteRenderer {
 
     public void begin() {
         GLES20.glUseProgram(program);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_projection"), 1, false, projection.val, 0);
+        GLES20.glUniformMatrix4fv(projectionUniform, 1, false, projection.val, 0);
     }
 
     public void end() {
