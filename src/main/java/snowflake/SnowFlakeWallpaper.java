@@ -152,7 +152,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
                         this.lastFrameTime = System.currentTimeMillis();
                         this.frameDelayMs = 1000/this.fps;
                 } else if(key.equals("theme")) {
-                        ThemeColors.applyTheme(prefs.getString("theme", "1"));
+                        if(!this.customColor) ThemeColors.applyTheme(prefs.getString("theme", "1"));
                         this.state = EngineState.Setup;
                 } else if(key.equals("flake_number")) {
                         this.flakeCount = Integer.valueOf(prefs.getString("flake_number", "50"));
