@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.opengl.GLES20;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.WindowManager;
@@ -219,8 +220,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
                 }
 
                 Services.gl.glClearColor(1, 1, 1, 1);
-                // clears the color and depth buffers
-                Services.gl.glClear(16640);
+                Services.gl.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
                 this.batch.prepare();
                 this.batch.begin();
@@ -228,7 +228,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
                 // on top.
                 this.backdrop.draw(this.batch, this.renderConfig.backdrop);
                 // additive blending for the snow layers
-                this.batch.setBlendFunction(770, 1);
+                this.batch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
                 
                 for(int i=0; i< floaters.length; i++)
@@ -258,7 +258,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
 
                 this.batch.setColor(1, 1, 1, 1);
                 // back to regular alpha blending
-                this.batch.setBlendFunction(770, 771);
+                this.batch.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 this.batch.end();
 
                 try {
