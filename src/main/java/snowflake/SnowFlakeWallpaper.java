@@ -34,7 +34,7 @@ import render.SpriteRenderer;
 public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferences.OnSharedPreferenceChangeListener, TouchHandler, WallpaperCallbacks {
         public enum EngineState {
                 Setup, Running
-        };
+        }
 
         public WallpaperService service;
         public EngineState state = EngineState.Setup;
@@ -61,17 +61,16 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
         public int fallingSpriteCount = 30;
         public Floater[] floaters = null;
         public int floaterCount = 30;
-        public Boolean customColor = false;
+        public boolean customColor = false;
         
         public float tiltThreshold = 0.2f;
     	 public Vec3 gravity = new Vec3();
-    	 public com.badlogic.gdx.math.Matrix4 transform = new Matrix4();
+    	 public Matrix4 transform = new Matrix4();
          public Vec3 xAxis = new Vec3(1, 0, 0);
          public Vec3 yAxis = new Vec3(0, 1, 0);
          public Vec3 scratch = new Vec3();
 
         public SnowFlakeWallpaper(WallpaperService service) {
-                super();
                 this.service = service;
                 
 
@@ -335,9 +334,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
         public void setup() {
                 // Smoothing is read on every setup, so any state change back to Setup picks up a
                 // new value.
-                final boolean smooth = this.prefs.getBoolean("smooth", true);
-
-                this.renderConfig.setSmooth(smooth);
+                this.renderConfig.setSmooth(this.prefs.getBoolean("smooth", true));
 
                 // continues only for the expected package name
                 if (this.service.getPackageName().hashCode() != -3332469) return;
@@ -449,7 +446,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
 
                         // Duration is 0.2 to 1.2 s. The same duration drives both tweens, so scale
                         // and alpha stay in step.
-                        final float duration = r.nextFloat()*1+0.2f;
+                        final float duration = r.nextFloat()+0.2f;
                         this.fallingSprites[i].setScaleTweenLooping(0, r.nextFloat()*0.4f+0.6f, duration, true);
                         if(i < 5)
                         {
@@ -478,7 +475,7 @@ public class SnowFlakeWallpaper extends WallpaperBase implements SharedPreferenc
                         this.floaters[i].setAlphaTweenLooping(0, r.nextFloat()*0.2f,duration,true);
                         // The scale tween is set last with loop=false. Because the loop flag is
                         // shared, this also stops the alpha tween from looping.
-                        this.floaters[i].setScaleTweenLooping(0.6f, 1+r.nextFloat()*1,duration*2,false);
+                        this.floaters[i].setScaleTweenLooping(0.6f, 1+r.nextFloat(),duration*2,false);
                         this.floaters[i].randomize();
                 }
         }
